@@ -1,0 +1,6 @@
+package com.k15t.scroll.runtime.confluence.content.transform.preprocessing.layouts;
+
+public enum PageLayoutTransformationMode {
+  REPLACE,
+  WRAP
+}
