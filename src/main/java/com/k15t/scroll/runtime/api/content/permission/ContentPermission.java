@@ -1,0 +1,5 @@
+package com.k15t.scroll.runtime.api.content.permission;
+
+public enum ContentPermission {
+    VIEW
+}

@@ -1,0 +1,8 @@
+package com.k15t.scroll.runtime.confluence.content.transform.render;
+
+import java.util.Map;
+
+public interface Template {
+
+    String render(Map<String, Object> context);
+}

@@ -1,0 +1,59 @@
+// Stand-in for Confluence's SearchOptions (stubs/, no part of the app).
+package com.atlassian.confluence.api.model.search;
+
+public class SearchOptions {
+
+    public enum Excerpt {
+        HIGHLIGHT,
+        INDEXED,
+        NONE
+    }
+
+    private final Excerpt excerptStrategy;
+    private final boolean includeArchivedSpaces;
+
+    private SearchOptions(Builder builder) {
+        this.excerptStrategy = builder.excerptStrategy;
+        this.includeArchivedSpaces = builder.includeArchivedSpaces;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Excerpt getExcerptStrategy() {
+        return excerptStrategy;
+    }
+
+    public boolean isIncludeArchivedSpaces() {
+        return includeArchivedSpaces;
+    }
+
+    public static class Builder {
+
+        private Excerpt excerptStrategy = Excerpt.INDEXED;
+        private boolean includeArchivedSpaces;
+
+        public Builder fireSearchPerformed(boolean fireSearchPerformed) {
+            return this;
+        }
+
+        public Builder searchContext(SearchContext searchContext) {
+            return this;
+        }
+
+        public Builder includeArchivedSpaces(boolean includeArchivedSpaces) {
+            this.includeArchivedSpaces = includeArchivedSpaces;
+            return this;
+        }
+
+        public Builder excerptStrategy(Excerpt excerptStrategy) {
+            this.excerptStrategy = excerptStrategy;
+            return this;
+        }
+
+        public SearchOptions build() {
+            return new SearchOptions(this);
+        }
+    }
+}
