@@ -7,6 +7,7 @@ import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
+import com.atlassian.sal.api.message.I18nResolver;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -93,7 +94,7 @@ class ActionServlet extends HttpServlet {
         for (Element item : host.webItems) {
             if (item.attributeValue("section").startsWith("system.space.tools") && conditionsPass(item, context)) {
                 page.append("<li><a href=\"").append(host.getContextPath()).append(VelocityUtils.getRenderedContent(item.elementTextTrim("link"), context))
-                        .append("\">").append(StringEscapeUtils.escapeHtml4(item.elementTextTrim("label"))).append("</a></li>");
+                        .append("\">").append(StringEscapeUtils.escapeHtml4(host.getBean(I18nResolver.class).getText(item.element("label").attributeValue("key")))).append("</a></li>");
             }
         }
         response.getWriter().write(page.append("</ul></body></html>").toString());

@@ -246,17 +246,19 @@ public class StandInHost {
 
     /**
      * Creates the descriptor of a module through its module type; a module that fails to parse is not loaded.
+     *
+     * @return the loaded descriptor, or null
      */
-    public boolean addModuleDescriptor(Plugin plugin, Element module, SingleModuleDescriptorFactory<?> moduleType) {
+    public AbstractModuleDescriptor<?> addModuleDescriptor(Plugin plugin, Element module, SingleModuleDescriptorFactory<?> moduleType) {
         AbstractModuleDescriptor<?> descriptor = moduleType.getModuleDescriptor(module.getName());
         try {
             descriptor.init(plugin, module);
         } catch (PluginParseException e) {
             logger.error("Module {} of plugin {} not loaded: {}", module.attributeValue("key"), plugin.getKey(), e.getMessage());
-            return false;
+            return null;
         }
         pluginAccessor.addModuleDescriptor(descriptor);
-        return true;
+        return descriptor;
     }
 
     private void startServer() throws Exception {

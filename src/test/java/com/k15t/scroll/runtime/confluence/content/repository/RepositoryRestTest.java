@@ -1,0 +1,78 @@
+package com.k15t.scroll.runtime.confluence.content.repository;
+
+import com.k15t.scroll.runtime.confluence.TestHost.Reply;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+
+import static com.k15t.scroll.runtime.confluence.TestHost.get;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class RepositoryRestTest {
+
+    private static final String REST = "/rest/scroll-runtime/1.0";
+
+    @Test
+    public void contentById() throws Exception {
+        Map<?, ?> content = get(REST + "/repository/DOC/content/101", "paul").json(Map.class);
+        assertEquals("Install Guide", content.get("title"));
+        assertTrue(((String) content.get("content")).contains("Download the installer"));
+
+        assertEquals(404, get(REST + "/repository/DOC/content/999", "paul").status);
+        assertEquals(404, get(REST + "/repository/DOC/content/102", "paul").status);
+        assertEquals(200, get(REST + "/repository/DOC/content/102", "sam").status);
+        assertEquals(404, get(REST + "/repository/DOC/content/200", "admin").status);
+    }
+
+    @Test
+    public void pageTree() throws Exception {
+        Map<?, ?> home = get(REST + "/repository/DOC/tree/home", "paul").json(Map.class);
+        assertEquals("100", home.get("id"));
+        assertEquals(true, home.get("isHomePage"));
+
+        assertEquals("[101, 105]", ids(get(REST + "/repository/DOC/tree/100/children", "paul")));
+        assertEquals("[101, 102, 105]", ids(get(REST + "/repository/DOC/tree/100/children", "sam")));
+        assertEquals("[100, 101]", ids(get(REST + "/repository/DOC/tree/103/ancestors", "paul")));
+
+        assertEquals(404, get(REST + "/repository/DOC/tree/102/children", "paul").status);
+        assertEquals(404, get(REST + "/repository/PRIV/tree/home", "paul").status);
+        assertEquals(404, get(REST + "/repository/NONE/tree/home", "paul").status);
+    }
+
+    @Test
+    public void repositoryExceptionGivesServerError() throws Exception {
+        assertEquals("101", get(REST + "/repository/DOC/tree/home?home=101", "paul").json(Map.class).get("id"));
+
+        Reply reply = get(REST + "/repository/DOC/tree/home?home=200", "paul");
+        assertEquals(500, reply.status);
+        assertEquals("Page 200 is not part of space DOC.", reply.body);
+    }
+
+    @Test
+    public void repositoryProperties() throws Exception {
+        Map<?, ?> home = (Map<?, ?>) get(REST + "/repository/DOC/property", "paul").json(Map.class).get("home");
+        assertEquals("100", home.get("defaultValue"));
+        assertEquals("[100, 101, 102, 105]", home.get("allowedValues").toString());
+
+        assertEquals(404, get(REST + "/repository/PRIV/property", "paul").status);
+        assertEquals(404, get(REST + "/repository/NONE/property", "admin").status);
+    }
+
+    @Test
+    public void factoryDiagnosticsForAdminsOnly() throws Exception {
+        Reply reply = get(REST + "/repository-factories", "admin");
+        assertEquals(200, reply.status);
+        assertTrue(reply.body.contains("com.example.scroll-sample:page-tree-factory from plugin 'Scroll Sample App'"));
+
+        assertEquals(403, get(REST + "/repository-factories", "sam").status);
+        assertEquals(401, get(REST + "/repository-factories", null).status);
+    }
+
+    private static String ids(Reply reply) throws Exception {
+        return ((List<?>) reply.json(List.class)).stream().map(c -> ((Map<?, ?>) c).get("id")).collect(Collectors.toList()).toString();
+    }
+}
