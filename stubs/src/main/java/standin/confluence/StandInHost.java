@@ -176,6 +176,13 @@ public class StandInHost {
         return context.getAutowireCapableBeanFactory().createBean(type);
     }
 
+    /**
+     * Fills the @Autowired fields of an object the caller created, as the app does with its transformers.
+     */
+    public void autowire(Object bean) {
+        context.getAutowireCapableBeanFactory().autowireBean(bean);
+    }
+
     private void readPlugin(URL url, String path) throws Exception {
         Element root = new SAXReader().read(url).getRootElement();
         Plugin plugin = new Plugin(root.attributeValue("key"), root.attributeValue("name"));
