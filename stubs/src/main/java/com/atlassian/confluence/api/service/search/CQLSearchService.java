@@ -91,9 +91,11 @@ public class CQLSearchService {
     }
 
     private static String mark(String text, List<String> terms, boolean highlight) {
-        for (String term : highlight ? terms : new ArrayList<String>()) {
-            text = text.replaceAll("(?i)(" + Pattern.quote(term) + ")", Matcher.quoteReplacement(HL_START) + "$1" + Matcher.quoteReplacement(HL_END));
+        if (!highlight || terms.isEmpty()) {
+            return text;
         }
-        return text;
+        String alternatives = terms.stream().sorted(Comparator.comparing(String::length).reversed()).map(Pattern::quote)
+                .collect(Collectors.joining("|"));
+        return text.replaceAll("(?i)(" + alternatives + ")", Matcher.quoteReplacement(HL_START) + "$1" + Matcher.quoteReplacement(HL_END));
     }
 }
