@@ -1,6 +1,6 @@
 package com.k15t.scroll.runtime.confluence.logging;
 
-import com.k15t.scroll.runtime.confluence.logging.impl.DefaultLoggingManager;
+import com.k15t.scroll.runtime.confluence.TestHost;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
@@ -11,10 +11,9 @@ import static org.junit.Assert.fail;
 
 public class LoggingManagerTest {
 
-    private final LoggingManager loggingManager = new DefaultLoggingManager();
-
     @Test
-    public void addsLoggerOnceAndDisablesIt() {
+    public void addsLoggerOnceAndDisablesIt() throws Exception {
+        LoggingManager loggingManager = TestHost.get().getBean(LoggingManager.class);
         loggingManager.addLogger("com.k15t.test.logging", Level.DEBUG);
         assertEquals(Level.DEBUG, LogManager.getLogger("com.k15t.test.logging").getLevel());
 
@@ -26,9 +25,9 @@ public class LoggingManagerTest {
     }
 
     @Test
-    public void refusesLoggersOutsideK15t() {
+    public void refusesLoggersOutsideK15t() throws Exception {
         try {
-            loggingManager.addLogger("org.example.Foo", Level.DEBUG);
+            TestHost.get().getBean(LoggingManager.class).addLogger("org.example.Foo", Level.DEBUG);
             fail("a logger outside com.k15t was accepted");
         } catch (IllegalArgumentException expected) {
             // expected
