@@ -8,6 +8,7 @@ import com.k15t.scroll.runtime.confluence.api.settings.PluginSettingsProvider;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 public class SampleSettingsProvider implements PluginSettingsProvider {
@@ -17,7 +18,7 @@ public class SampleSettingsProvider implements PluginSettingsProvider {
     public static final PluginSettingDef<String> FOOTER = PluginSettingDef.createText("footer", "", Scope.BOTH, "scroll-sample.setting.footer");
     public static final PluginSettingDef<String> THEME = PluginSettingDef.createSelect("theme", Arrays.asList("light", "dark"), "light", Scope.BOTH,
             "scroll-sample.setting.theme");
-    public static final PluginSettingDef<java.util.List<String>> FORMATS = PluginSettingDef.createMultiSelect("formats",
+    public static final PluginSettingDef<List<String>> FORMATS = PluginSettingDef.createMultiSelect("formats",
             Arrays.asList("pdf", "html", "word"), Collections.singletonList("pdf"), Scope.GLOBAL, "scroll-sample.setting.formats");
 
     @Override

@@ -25,7 +25,7 @@ public class ContentEntityObject implements Versioned {
     private final Set<String> viewers;
     private final List<ContentEntityObject> children = new ArrayList<>();
     private final List<Attachment> attachments = new ArrayList<>();
-    private String body;
+    private final String body;
 
     /**
      * @param type "page" or "blogpost"
@@ -100,10 +100,6 @@ public class ContentEntityObject implements Versioned {
 
     public String getBodyAsString() {
         return body;
-    }
-
-    public void setBodyAsString(String body) {
-        this.body = body;
     }
 
     @Override

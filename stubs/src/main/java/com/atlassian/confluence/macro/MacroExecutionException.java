@@ -6,8 +6,4 @@ public class MacroExecutionException extends Exception {
     public MacroExecutionException(String message) {
         super(message);
     }
-
-    public MacroExecutionException(Throwable cause) {
-        super(cause);
-    }
 }

@@ -6,26 +6,20 @@ import com.atlassian.confluence.core.ContentEntityObject;
 public class PageContext {
 
     private final ContentEntityObject entity;
-    private final PageContext originalContext;
 
     public PageContext(ContentEntityObject entity) {
-        this(entity, null);
-    }
-
-    /**
-     * @param originalContext the context of the page that is rendered, where this one is for content included in it
-     */
-    public PageContext(ContentEntityObject entity, PageContext originalContext) {
         this.entity = entity;
-        this.originalContext = originalContext;
     }
 
     public ContentEntityObject getEntity() {
         return entity;
     }
 
+    /**
+     * @return the context of the page that is rendered: the host renders no content included in other content, so this one.
+     */
     public PageContext getOriginalContext() {
-        return originalContext != null ? originalContext : this;
+        return this;
     }
 
     public String getSpaceKey() {

@@ -6,6 +6,8 @@ import com.example.scrollsample.SampleSettingsProvider;
 import com.k15t.scroll.runtime.confluence.TestHost;
 import com.k15t.scroll.runtime.confluence.api.settings.PluginSettings;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -19,7 +21,7 @@ public class PluginSettingsTest {
     public void settingsKeepToTheirScope() throws Exception {
         PluginSettings settings = TestHost.get().getBean(PluginSettings.class);
 
-        settings.set(SAMPLE, SampleSettingsProvider.FORMATS, java.util.Arrays.asList("html"), "DOC");
+        settings.set(SAMPLE, SampleSettingsProvider.FORMATS, Arrays.asList("html"), "DOC");
         assertNull(settings.get(SAMPLE, SampleSettingsProvider.FORMATS, "DOC"));
         assertEquals("[pdf]", settings.get(SAMPLE, SampleSettingsProvider.FORMATS).toString());
 

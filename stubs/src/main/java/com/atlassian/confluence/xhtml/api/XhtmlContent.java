@@ -12,6 +12,7 @@ import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.macro.MacroExecutionException;
 
 import java.io.StringReader;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,7 @@ import org.dom4j.Text;
 public class XhtmlContent {
 
     private static final String AC_NAMESPACE = "http://atlassian.com/content";
-    private static final List<String> VOID_ELEMENTS = java.util.Arrays.asList("br", "hr", "img", "input", "col", "meta", "link");
+    private static final List<String> VOID_ELEMENTS = Arrays.asList("br", "hr", "img", "input", "col", "meta", "link");
 
     private final Map<String, Macro> macros = new ConcurrentHashMap<>();
     private final List<Transformer> transformers = new CopyOnWriteArrayList<>();

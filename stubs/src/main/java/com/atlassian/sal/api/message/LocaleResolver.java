@@ -3,13 +3,7 @@ package com.atlassian.sal.api.message;
 
 import java.util.Locale;
 
-import javax.servlet.http.HttpServletRequest;
-
 public class LocaleResolver {
-
-    public Locale getLocale(HttpServletRequest request) {
-        return request != null ? request.getLocale() : Locale.getDefault();
-    }
 
     public Locale getLocale() {
         return Locale.getDefault();

@@ -11,10 +11,6 @@ public class UserKey {
         this.userKey = userKey;
     }
 
-    public String getStringValue() {
-        return userKey;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof UserKey && Objects.equals(userKey, ((UserKey) o).userKey);

@@ -10,11 +10,9 @@ public class SearchOptions {
     }
 
     private final Excerpt excerptStrategy;
-    private final boolean includeArchivedSpaces;
 
     private SearchOptions(Builder builder) {
         this.excerptStrategy = builder.excerptStrategy;
-        this.includeArchivedSpaces = builder.includeArchivedSpaces;
     }
 
     public static Builder builder() {
@@ -25,14 +23,9 @@ public class SearchOptions {
         return excerptStrategy;
     }
 
-    public boolean isIncludeArchivedSpaces() {
-        return includeArchivedSpaces;
-    }
-
     public static class Builder {
 
         private Excerpt excerptStrategy = Excerpt.INDEXED;
-        private boolean includeArchivedSpaces;
 
         public Builder fireSearchPerformed(boolean fireSearchPerformed) {
             return this;
@@ -43,7 +36,6 @@ public class SearchOptions {
         }
 
         public Builder includeArchivedSpaces(boolean includeArchivedSpaces) {
-            this.includeArchivedSpaces = includeArchivedSpaces;
             return this;
         }
 

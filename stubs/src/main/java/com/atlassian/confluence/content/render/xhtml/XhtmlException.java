@@ -3,10 +3,6 @@ package com.atlassian.confluence.content.render.xhtml;
 
 public class XhtmlException extends Exception {
 
-    public XhtmlException(String message) {
-        super(message);
-    }
-
     public XhtmlException(Throwable cause) {
         super(cause);
     }
