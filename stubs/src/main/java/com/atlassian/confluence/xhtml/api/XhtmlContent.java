@@ -45,7 +45,7 @@ public class XhtmlContent {
     }
 
     /**
-     * Runs the storage transformers of the loaded plugins, then executes the macros, innermost first.
+     * Runs the storage transformers of the loaded plugins, then executes the macros; a macro's rich text body is converted the same way first.
      */
     public String convertStorageToView(String storage, ConversionContext context) throws XhtmlException {
         for (Transformer transformer : transformers) {
@@ -88,9 +88,7 @@ public class XhtmlContent {
         Element plainBody = child(macro, "plain-text-body");
         MacroBody body = null;
         if (richBody != null) {
-            StringBuilder storage = new StringBuilder();
-            richBody.content().forEach(node -> write(node, storage));
-            body = RichTextMacroBody.withStorage(Streamables.from(storage.toString()));
+            body = RichTextMacroBody.withStorage(Streamables.from(storageOf(richBody)));
         } else if (plainBody != null) {
             String text = plainBody.getText();
             body = () -> Streamables.from(text);
@@ -130,17 +128,16 @@ public class XhtmlContent {
         Element richBody = child(macroElement, "rich-text-body");
         Element plainBody = child(macroElement, "plain-text-body");
         String body = "";
-        if (richBody != null) {
-            StringBuilder rendered = new StringBuilder();
-            renderChildren(richBody, context, rendered);
-            body = rendered.toString();
-        } else if (plainBody != null) {
-            body = plainBody.getText();
-        }
         String name = acAttribute(macroElement, "name");
         try {
+            if (richBody != null) {
+                // as in Confluence, a rich text body is converted like a page before the macro gets it
+                body = convertStorageToView(storageOf(richBody), context);
+            } else if (plainBody != null) {
+                body = plainBody.getText();
+            }
             return macros.get(name).execute(parameters(macroElement), body, context);
-        } catch (MacroExecutionException | RuntimeException e) {
+        } catch (XhtmlException | MacroExecutionException | RuntimeException e) {
             return "<div class=\"error\">Error rendering macro '" + escape(name) + "': " + escape(String.valueOf(e.getMessage())) + "</div>";
         }
     }
@@ -175,6 +172,12 @@ public class XhtmlContent {
         } catch (DocumentException e) {
             throw new IllegalArgumentException("Invalid storage format: " + e.getMessage(), e);
         }
+    }
+
+    private static String storageOf(Element body) {
+        StringBuilder storage = new StringBuilder();
+        body.content().forEach(node -> write(node, storage));
+        return storage.toString();
     }
 
     private static void write(Node node, StringBuilder out) {

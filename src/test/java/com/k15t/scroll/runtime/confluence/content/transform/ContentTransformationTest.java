@@ -30,6 +30,7 @@ public class ContentTransformationTest {
     static class TestHandler implements ConfluenceContentTransformationHandler {
 
         private final Template pageLayoutTemplate;
+        private int infoUpdates;
 
         TestHandler(Template pageLayoutTemplate) {
             this.pageLayoutTemplate = pageLayoutTemplate;
@@ -49,6 +50,7 @@ public class ContentTransformationTest {
         public MacroDefinition updateMacroDefinition(MacroDefinition macroDefinition) {
             if ("info".equals(macroDefinition.getName())) {
                 macroDefinition.getParameters().put("title", "Updated");
+                infoUpdates++;
             }
             return macroDefinition;
         }
@@ -96,8 +98,15 @@ public class ContentTransformationTest {
 
     @Test
     public void handlerUpdatesMacrosAlsoInCacheBody() throws Exception {
-        String page = render(100, new TestHandler(null), false);
-        assertTrue(page.contains("<ac:structured-macro ac:name=\"info\"><ac:parameter ac:name=\"title\">Updated</ac:parameter>"));
+        String updated = "<ac:structured-macro ac:name=\"info\"><ac:parameter ac:name=\"title\">Updated</ac:parameter>";
+        TestHandler handler = new TestHandler(null);
+        assertTrue(render(100, handler, false).contains(updated));
+        assertEquals(1, handler.infoUpdates);
+
+        TestHandler layoutHandler = new TestHandler(null);
+        String layout = render(100, layoutHandler, true);
+        assertTrue(layout.contains("<div class=\"sp-pagelayout-cell\"><ac:structured-macro ac:name=\"cache\"><ac:rich-text-body>\n" + updated));
+        assertEquals(1, layoutHandler.infoUpdates);
     }
 
     @Test
