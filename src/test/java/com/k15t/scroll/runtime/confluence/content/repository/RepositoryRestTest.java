@@ -1,15 +1,27 @@
 package com.k15t.scroll.runtime.confluence.content.repository;
 
+import com.atlassian.plugin.Plugin;
+import com.atlassian.plugin.descriptors.AbstractModuleDescriptor;
+import com.k15t.scroll.runtime.api.content.repository.RepositoryProperty;
+import com.k15t.scroll.runtime.api.content.repository.RepositoryPropertyValue;
+import com.k15t.scroll.runtime.confluence.TestHost;
 import com.k15t.scroll.runtime.confluence.TestHost.Reply;
+import com.k15t.scroll.runtime.confluence.content.provider.RepositoryFactoryModuleFactory;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.dom4j.DocumentHelper;
 import org.junit.Test;
+
+import standin.confluence.StandInHost;
 
 import static com.k15t.scroll.runtime.confluence.TestHost.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class RepositoryRestTest {
@@ -60,6 +72,46 @@ public class RepositoryRestTest {
 
         assertEquals(404, get(REST + "/repository/PRIV/property", "paul").status);
         assertEquals(404, get(REST + "/repository/NONE/property", "admin").status);
+
+        StandInHost host = TestHost.get();
+        AbstractModuleDescriptor<?> versions = host.addModuleDescriptor(new Plugin("test-plugin", "Test Plugin"), DocumentHelper.parseText(
+                "<scroll-content-repository-factory key='versions' class='" + VersionFactory.class.getName() + "' weight='100'/>")
+                .getRootElement(), host.getBean(RepositoryFactoryModuleFactory.class));
+        try {
+            Reply reply = get(REST + "/repository/DOC/property", "admin");
+            assertEquals(200, reply.status);
+            Map<?, ?> version = (Map<?, ?>) reply.json(Map.class).get("version");
+            assertEquals("version", version.get("key"));
+            assertTrue(version.containsKey("defaultValue"));
+            assertNull(version.get("defaultValue"));
+            assertEquals("[1.0, 2.0]", version.get("allowedValues").toString());
+        } finally {
+            host.getPluginAccessor().removeModuleDescriptor(versions);
+        }
+    }
+
+    /** Offers one property without a default value. */
+    public static class VersionFactory extends RepositoryManagerTest.SilentFactory {
+
+        @Override
+        public List<RepositoryProperty> getAvailableProperties(String spaceKey) {
+            return Collections.singletonList(new RepositoryProperty() {
+                @Override
+                public String getKey() {
+                    return "version";
+                }
+
+                @Override
+                public RepositoryPropertyValue getDefaultValue() {
+                    return null;
+                }
+
+                @Override
+                public List<RepositoryPropertyValue> getAllowedValues() {
+                    return Arrays.asList(() -> "1.0", () -> "2.0");
+                }
+            });
+        }
     }
 
     @Test

@@ -6,7 +6,6 @@ import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.google.common.base.Function;
-import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.k15t.scroll.runtime.api.content.repository.RepositoryProperty;
 import com.k15t.scroll.runtime.api.content.repository.RepositoryPropertyValue;
@@ -41,10 +40,10 @@ public class RepositoryPropertyResource extends AbstractRepositoryResource {
             List<RepositoryProperty> availableProperties = getAvailableProperties(spaceKey);
             Map<String, Map<String, Object>> transformed = new HashMap<>();
             for (RepositoryProperty property : availableProperties) {
-                Map<String, Object> propertyParam = ImmutableMap.of(
-                    "key", property.getKey(),
-                    "defaultValue", asStringOrNull(property.getDefaultValue()),
-                    "allowedValues", Lists.transform(property.getAllowedValues(),
+                Map<String, Object> propertyParam = new HashMap<>();
+                propertyParam.put("key", property.getKey());
+                propertyParam.put("defaultValue", asStringOrNull(property.getDefaultValue()));
+                propertyParam.put("allowedValues", Lists.transform(property.getAllowedValues(),
                             new Function<RepositoryPropertyValue, String>() {
                         @Override
                         public String apply(@Nullable RepositoryPropertyValue input) {
