@@ -97,7 +97,7 @@ public class RepositoryManagerTest {
         }
     }
 
-    private static Element module(String key, Class<?> type, String weight) throws Exception {
+    static Element module(String key, Class<?> type, String weight) throws Exception {
         return DocumentHelper.parseText("<scroll-content-repository-factory key='" + key + "' class='" + type.getName() + "'"
                 + (weight != null ? " weight='" + weight + "'" : "") + "/>").getRootElement();
     }

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.dom4j.DocumentHelper;
 import org.junit.Test;
 
 import standin.confluence.StandInHost;
@@ -74,9 +73,8 @@ public class RepositoryRestTest {
         assertEquals(404, get(REST + "/repository/NONE/property", "admin").status);
 
         StandInHost host = TestHost.get();
-        AbstractModuleDescriptor<?> versions = host.addModuleDescriptor(new Plugin("test-plugin", "Test Plugin"), DocumentHelper.parseText(
-                "<scroll-content-repository-factory key='versions' class='" + VersionFactory.class.getName() + "' weight='100'/>")
-                .getRootElement(), host.getBean(RepositoryFactoryModuleFactory.class));
+        AbstractModuleDescriptor<?> versions = host.addModuleDescriptor(new Plugin("test-plugin", "Test Plugin"),
+                RepositoryManagerTest.module("versions", VersionFactory.class, "100"), host.getBean(RepositoryFactoryModuleFactory.class));
         try {
             Reply reply = get(REST + "/repository/DOC/property", "admin");
             assertEquals(200, reply.status);
