@@ -12,7 +12,9 @@ import com.k15t.scroll.runtime.confluence.content.transform.preprocessing.layout
 import com.k15t.scroll.runtime.confluence.content.transform.preprocessing.links.LinkTransformer;
 import com.k15t.scroll.runtime.confluence.content.transform.render.Template;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -20,6 +22,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +110,31 @@ public class ContentTransformationTest {
         String layout = render(100, layoutHandler, true);
         assertTrue(layout.contains("<div class=\"sp-pagelayout-cell\"><ac:structured-macro ac:name=\"cache\"><ac:rich-text-body>\n" + updated));
         assertEquals(1, layoutHandler.infoUpdates);
+
+        // the macros after a cache macro are updated with the same macro id set as the macros in its body
+        ContentEntityObject page = TestHost.get().getBean(PageManager.class).getById(100L);
+        ConversionContext conversionContext = new ConversionContext(new PageContext(page));
+        List<Object> macroIdSets = new ArrayList<>();
+        ContentTransformationContextService service = TestHost.get().getBean(ContentTransformationContextService.class);
+        service.begin(new TestHandler(null) {
+            @Override
+            public MacroDefinition updateMacroDefinition(MacroDefinition macroDefinition) {
+                macroIdSets.add(conversionContext.getProperty("macroIdList"));
+                return macroDefinition;
+            }
+        }, false);
+        try {
+            TestHost.get().getBean(XhtmlContent.class).convertStorageToView("<ac:structured-macro ac:name=\"cache\"><ac:rich-text-body>"
+                    + "<ac:structured-macro ac:name=\"info\"/></ac:rich-text-body></ac:structured-macro><ac:structured-macro ac:name=\"tip\"/>",
+                    conversionContext);
+        } finally {
+            service.end();
+        }
+        assertEquals(3, macroIdSets.size());
+        assertNotNull(macroIdSets.get(0));
+        assertSame(macroIdSets.get(0), macroIdSets.get(1));
+        assertSame(macroIdSets.get(0), macroIdSets.get(2));
+        assertNull(conversionContext.getProperty("macroIdList"));
     }
 
     @Test

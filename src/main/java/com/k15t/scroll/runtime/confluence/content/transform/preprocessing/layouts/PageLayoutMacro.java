@@ -3,6 +3,7 @@ package com.k15t.scroll.runtime.confluence.content.transform.preprocessing.layou
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
 import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.macro.MacroExecutionException;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableMap;
 import com.k15t.scroll.runtime.confluence.content.macro.AbstractOverrideAwareMacro;
 
@@ -36,9 +37,11 @@ public class PageLayoutMacro extends AbstractOverrideAwareMacro {
   @Override
   public String execute(Map<String, String> parameters, String body, ConversionContext conversionContext)
       throws MacroExecutionException {
-    String result = super.execute(parameters, body, conversionContext);
-    conversionContext.removeProperty(CONTEXT_PAGE_LAYOUT_PARAM);
-    return result;
+    try {
+      return super.execute(parameters, body, conversionContext);
+    } finally {
+      conversionContext.removeProperty(CONTEXT_PAGE_LAYOUT_PARAM);
+    }
   }
 
   @Override
@@ -51,7 +54,7 @@ public class PageLayoutMacro extends AbstractOverrideAwareMacro {
       throws MacroExecutionException {
 
     PageLayout pageLayout = (PageLayout) conversionContext.getProperty(CONTEXT_PAGE_LAYOUT_PARAM);
-    return ImmutableMap.<String, Object>of("pageLayout", pageLayout, "grids", new GridHelper());
+    return ImmutableMap.<String, Object>of("pageLayout", MoreObjects.firstNonNull(pageLayout, new PageLayout()), "grids", new GridHelper());
   }
 
   @Override

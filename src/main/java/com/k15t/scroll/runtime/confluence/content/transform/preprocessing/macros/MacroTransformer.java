@@ -49,14 +49,20 @@ public class MacroTransformer implements RuntimeTransformer, MacroDefinitionUpda
     @Override
     public String transform(String content) {
         if (handler != null) {
+            // a nested transformation of a macro body shares the set of the outer one
+            boolean outermost = conversionContext.getProperty(MACRO_ID_LIST) == null;
             try {
                 // define set of macro ids used while updating the macros
-                conversionContext.setProperty(MACRO_ID_LIST, new ListImplementingHashSet());
+                if (outermost) {
+                    conversionContext.setProperty(MACRO_ID_LIST, new ListImplementingHashSet());
+                }
                 content = xhtmlContent.updateMacroDefinitions(content, conversionContext, this);
             } catch (XhtmlException e) {
                 throw new RuntimeException(e);
             } finally {
-                conversionContext.removeProperty(MACRO_ID_LIST);
+                if (outermost) {
+                    conversionContext.removeProperty(MACRO_ID_LIST);
+                }
             }
         }
 
