@@ -112,24 +112,16 @@ public class ContentTransformationTest {
         assertEquals(1, layoutHandler.infoUpdates);
 
         // the macros after a cache macro are updated with the same macro id set as the macros in its body
-        ContentEntityObject page = TestHost.get().getBean(PageManager.class).getById(100L);
-        ConversionContext conversionContext = new ConversionContext(new PageContext(page));
+        ConversionContext conversionContext = new ConversionContext(new PageContext(TestHost.get().getBean(PageManager.class).getById(100L)));
         List<Object> macroIdSets = new ArrayList<>();
-        ContentTransformationContextService service = TestHost.get().getBean(ContentTransformationContextService.class);
-        service.begin(new TestHandler(null) {
+        render("<ac:structured-macro ac:name=\"cache\"><ac:rich-text-body><ac:structured-macro ac:name=\"info\"/></ac:rich-text-body>"
+                + "</ac:structured-macro><ac:structured-macro ac:name=\"tip\"/>", conversionContext, new TestHandler(null) {
             @Override
             public MacroDefinition updateMacroDefinition(MacroDefinition macroDefinition) {
                 macroIdSets.add(conversionContext.getProperty("macroIdList"));
                 return macroDefinition;
             }
         }, false);
-        try {
-            TestHost.get().getBean(XhtmlContent.class).convertStorageToView("<ac:structured-macro ac:name=\"cache\"><ac:rich-text-body>"
-                    + "<ac:structured-macro ac:name=\"info\"/></ac:rich-text-body></ac:structured-macro><ac:structured-macro ac:name=\"tip\"/>",
-                    conversionContext);
-        } finally {
-            service.end();
-        }
         assertEquals(3, macroIdSets.size());
         assertNotNull(macroIdSets.get(0));
         assertSame(macroIdSets.get(0), macroIdSets.get(1));
@@ -185,12 +177,16 @@ public class ContentTransformationTest {
 
     private static String render(long pageId, TestHandler handler, boolean pageLayouts) throws Exception {
         ContentEntityObject page = TestHost.get().getBean(PageManager.class).getById(pageId);
+        return render(page.getBodyAsString(), new ConversionContext(new PageContext(page)), handler, pageLayouts);
+    }
+
+    private static String render(String storage, ConversionContext conversionContext, TestHandler handler, boolean pageLayouts) throws Exception {
         ContentTransformationContextService service = TestHost.get().getBean(ContentTransformationContextService.class);
         if (handler != null) {
             service.begin(handler, pageLayouts);
         }
         try {
-            return TestHost.get().getBean(XhtmlContent.class).convertStorageToView(page.getBodyAsString(), new ConversionContext(new PageContext(page))).trim();
+            return TestHost.get().getBean(XhtmlContent.class).convertStorageToView(storage, conversionContext).trim();
         } finally {
             if (handler != null) {
                 service.end();
