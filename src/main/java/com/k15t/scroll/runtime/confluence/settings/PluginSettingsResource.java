@@ -58,7 +58,7 @@ public class PluginSettingsResource {
     @Path("/{spaceKey}")
     @Produces({MediaType.APPLICATION_JSON})
     public Response getSettings(@PathParam("spaceKey") final String spaceKey) {
-        return (Response) transactionTemplate.execute(() -> {
+        return transactionTemplate.execute(() -> {
             checkPermissions(spaceKey);
 
             List<String> pluginKeys = pluginSettings.getRegisteredPlugins();
@@ -134,7 +134,7 @@ public class PluginSettingsResource {
     @Consumes({MediaType.APPLICATION_JSON})
     @Produces({MediaType.APPLICATION_JSON})
     public Response saveSetting(@PathParam("spaceKey") final String spaceKey, final Map<String, Object> setting) {
-        return (Response) transactionTemplate.execute(() -> {
+        return transactionTemplate.execute(() -> {
             checkPermissions(spaceKey);
 
             String pluginKey = (String) setting.get("pluginKey");

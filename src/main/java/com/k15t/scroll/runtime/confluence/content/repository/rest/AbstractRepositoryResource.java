@@ -58,8 +58,8 @@ public class AbstractRepositoryResource {
     }
 
     protected Repository getRepository(String spaceKey, Map<String, Object> properties) throws RepositoryException {
-        Boolean filterSwitchPrevious = (Boolean) ObjectUtils.defaultIfNull(switchAccessor.get(VERSION_FILTERING_SWITCH_KEY), false);
-        Boolean latestSwitchPrevious = (Boolean) ObjectUtils.defaultIfNull(switchAccessor.get(LATEST_VERSION_SWITCH_KEY), false);
+        Boolean filterSwitchPrevious = ObjectUtils.defaultIfNull(switchAccessor.get(VERSION_FILTERING_SWITCH_KEY), false);
+        Boolean latestSwitchPrevious = ObjectUtils.defaultIfNull(switchAccessor.get(LATEST_VERSION_SWITCH_KEY), false);
         try {
             switchAccessor.put(VERSION_FILTERING_SWITCH_KEY, true);
             switchAccessor.put(LATEST_VERSION_SWITCH_KEY, true);
@@ -71,8 +71,8 @@ public class AbstractRepositoryResource {
     }
 
     protected List<RepositoryProperty> getAvailableProperties(String spaceKey) {
-        Boolean previousFilteringValue = (Boolean) ObjectUtils.defaultIfNull(switchAccessor.get(VERSION_FILTERING_SWITCH_KEY), false);
-        Boolean latestSwitchPrevious = (Boolean) ObjectUtils.defaultIfNull(switchAccessor.get(LATEST_VERSION_SWITCH_KEY), false);
+        Boolean previousFilteringValue = ObjectUtils.defaultIfNull(switchAccessor.get(VERSION_FILTERING_SWITCH_KEY), false);
+        Boolean latestSwitchPrevious = ObjectUtils.defaultIfNull(switchAccessor.get(LATEST_VERSION_SWITCH_KEY), false);
         try {
             switchAccessor.put(VERSION_FILTERING_SWITCH_KEY, true);
             switchAccessor.put(LATEST_VERSION_SWITCH_KEY, true);

@@ -115,10 +115,10 @@ public abstract class AbstractPageLayoutTransformer extends AbstractStAXTransfor
     xmlEventWriter.add(getXmlEventFactory().createStartElement(
         StorageFormatUtil.resolveQNameAcMacroForStorageVersion(storageVersion),
         getMacroAttributes(PageLayoutMacro.MACRO_NAME),
-        (Iterator<Namespace>) Collections.<Namespace> emptyList().iterator()));
+        Collections.<Namespace> emptyList().iterator()));
     xmlEventWriter.add(getXmlEventFactory().createStartElement(StorageFormatUtil.QNAME_AC_RICH_TEXT_BODY,
-        (Iterator<Attribute>) Collections.<Attribute> emptyList().iterator(),
-        (Iterator<Namespace>) Collections.<Namespace> emptyList().iterator()));
+        Collections.<Attribute> emptyList().iterator(),
+        Collections.<Namespace> emptyList().iterator()));
   }
 
   public void endLayoutElement(XMLEventWriter xmlEventWriter) throws XMLStreamException {
@@ -134,7 +134,7 @@ public abstract class AbstractPageLayoutTransformer extends AbstractStAXTransfor
     xmlEventWriter.add(getXmlEventFactory().createStartElement(
         StorageFormatUtil.resolveQNameAcMacroForStorageVersion(storageVersion),
         getMacroAttributes(PageLayoutSectionMacro.MACRO_NAME),
-        (Iterator<Namespace>) Collections.<Namespace> emptyList().iterator()));
+        Collections.<Namespace> emptyList().iterator()));
 
     if (!attributes.hasNext()) {
       List<Attribute> parameterAttributes = new ArrayList<Attribute>();
@@ -159,8 +159,8 @@ public abstract class AbstractPageLayoutTransformer extends AbstractStAXTransfor
     }
 
     xmlEventWriter.add(getXmlEventFactory().createStartElement(StorageFormatUtil.QNAME_AC_RICH_TEXT_BODY,
-        (Iterator<Attribute>) Collections.<Attribute> emptyList().iterator(),
-        (Iterator<Namespace>) Collections.<Namespace> emptyList().iterator()));
+        Collections.<Attribute> emptyList().iterator(),
+        Collections.<Namespace> emptyList().iterator()));
   }
 
   public void endLayoutSectionElement(XMLEventWriter xmlEventWriter) throws XMLStreamException {
@@ -175,10 +175,10 @@ public abstract class AbstractPageLayoutTransformer extends AbstractStAXTransfor
     xmlEventWriter.add(getXmlEventFactory().createStartElement(
         StorageFormatUtil.resolveQNameAcMacroForStorageVersion(storageVersion),
         getMacroAttributes(PageLayoutCellMacro.MACRO_NAME),
-        (Iterator<Namespace>) Collections.<Namespace> emptyList().iterator()));
+        Collections.<Namespace> emptyList().iterator()));
     xmlEventWriter.add(getXmlEventFactory().createStartElement(StorageFormatUtil.QNAME_AC_RICH_TEXT_BODY,
-        (Iterator<Attribute>) Collections.<Attribute> emptyList().iterator(),
-        (Iterator<Namespace>) Collections.<Namespace> emptyList().iterator()));
+        Collections.<Attribute> emptyList().iterator(),
+        Collections.<Namespace> emptyList().iterator()));
   }
 
   public void endLayoutCellElement(XMLEventWriter xmlEventWriter) throws XMLStreamException {

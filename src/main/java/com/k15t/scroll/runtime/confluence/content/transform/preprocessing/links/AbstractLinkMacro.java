@@ -70,13 +70,13 @@ public abstract class AbstractLinkMacro implements Macro {
         Preconditions.checkArgument(originalContextEntity != null, "Conversion context did not contain original content entity.");
         Preconditions.checkArgument(contextEntity != null, "Conversion context did not contain content entity.");
 
-        String paramContentTitle = (String) StringUtils.defaultIfBlank(parameters.get(PARAM_PAGE_CONTENT_TITLE), null);
-        String paramFilename = (String) StringUtils.defaultIfBlank(parameters.get(PARAM_ATTACHMENT_FILE_NAME), null);
-        String paramAnchor = (String) StringUtils.defaultIfBlank(parameters.get(PARAM_ANCHOR), null);
-        String paramSpaceKey = (String) StringUtils.defaultIfBlank(parameters.get(PARAM_SPACE_KEY), null);
-        String paramPostingDay = (String) StringUtils.defaultIfBlank(parameters.get(PARAM_POSTING_DAY), null);
-        String paramUserKey = (String) StringUtils.defaultIfBlank(parameters.get(PARAM_USER_KEY), null);
-        String paramUsername = (String) StringUtils.defaultIfBlank(parameters.get(PARAM_USERNAME), null);
+        String paramContentTitle = StringUtils.defaultIfBlank(parameters.get(PARAM_PAGE_CONTENT_TITLE), null);
+        String paramFilename = StringUtils.defaultIfBlank(parameters.get(PARAM_ATTACHMENT_FILE_NAME), null);
+        String paramAnchor = StringUtils.defaultIfBlank(parameters.get(PARAM_ANCHOR), null);
+        String paramSpaceKey = StringUtils.defaultIfBlank(parameters.get(PARAM_SPACE_KEY), null);
+        String paramPostingDay = StringUtils.defaultIfBlank(parameters.get(PARAM_POSTING_DAY), null);
+        String paramUserKey = StringUtils.defaultIfBlank(parameters.get(PARAM_USER_KEY), null);
+        String paramUsername = StringUtils.defaultIfBlank(parameters.get(PARAM_USERNAME), null);
 
         StringBuilder builder = new StringBuilder();
 
@@ -171,7 +171,7 @@ public abstract class AbstractLinkMacro implements Macro {
         addUnresolvedClass(builder);
         addHrefStart(builder);
         addAnchor(builder, "", null);
-        addBody(builder, (String) StringUtils.defaultIfBlank(body, defaultBody));
+        addBody(builder, StringUtils.defaultIfBlank(body, defaultBody));
     }
 
     private void addUserUrlPath(StringBuilder builder, User user) {
