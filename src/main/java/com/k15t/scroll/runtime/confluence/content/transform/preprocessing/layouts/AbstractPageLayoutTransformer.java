@@ -138,7 +138,7 @@ public abstract class AbstractPageLayoutTransformer extends AbstractStAXTransfor
 
     if (!attributes.hasNext()) {
       List<Attribute> parameterAttributes = new ArrayList<Attribute>();
-      parameterAttributes.add(getXmlEventFactory().createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, "type"));
+      parameterAttributes.add(getXmlEventFactory().createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, PageLayoutSectionMacro.MACRO_TYPE_PARAM));
       xmlEventWriter.add(getXmlEventFactory().createStartElement(StorageFormatUtil.QNAME_AC_PARAMETER,
           parameterAttributes.iterator(), Collections.<Namespace> emptyList().iterator()));
       xmlEventWriter.add(getXmlEventFactory().createCharacters("single"));

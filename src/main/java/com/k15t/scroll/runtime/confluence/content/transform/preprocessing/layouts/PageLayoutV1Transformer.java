@@ -69,11 +69,11 @@ public class PageLayoutV1Transformer extends AbstractPageLayoutTransformer {
 
         XMLEventFactory eventFactory = getXmlEventFactory();
         writer.add(eventFactory.createStartElement(StorageFormatUtil.resolveQNameAcMacroForStorageVersion(storageVersion),
-                getMacroAttributes("sp-pagelayout-section"), new ArrayList().iterator()));
+                getMacroAttributes(PageLayoutSectionMacro.MACRO_NAME), new ArrayList().iterator()));
 
         if (!attributes.hasNext()) {
             List<Attribute> parameterAttributes = new ArrayList<Attribute>();
-            parameterAttributes.add(eventFactory.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, "type"));
+            parameterAttributes.add(eventFactory.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, PageLayoutSectionMacro.MACRO_TYPE_PARAM));
             writer.add(eventFactory.createStartElement(StorageFormatUtil.QNAME_AC_PARAMETER, parameterAttributes.iterator(),
                     new ArrayList().iterator()));
             writer.add(eventFactory.createCharacters("single"));
@@ -87,7 +87,7 @@ public class PageLayoutV1Transformer extends AbstractPageLayoutTransformer {
 
             if ("class".equals(attribute.getName().getLocalPart())) {
 
-                parameterAttributes.add(eventFactory.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, "type"));
+                parameterAttributes.add(eventFactory.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, PageLayoutSectionMacro.MACRO_TYPE_PARAM));
                 if (attributeValue.contains("columnLayout")) {
                     attributeValue = attributeValue.replaceAll("columnLayout", "");
                 }

@@ -295,49 +295,49 @@ public class LinkTransformer extends AbstractStAXTransformer {
 
     private void addFilenameParameter(String filename) throws XMLStreamException {
         helper.addStart(StorageFormatUtil.QNAME_AC_PARAMETER,
-                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, "attachment-filename")));
+                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, AbstractLinkMacro.PARAM_ATTACHMENT_FILE_NAME)));
         helper.addCharacters(filename);
         helper.addEnd(StorageFormatUtil.QNAME_AC_PARAMETER);
     }
 
     private void addContentTitleParameter(String contentTitle) throws XMLStreamException {
         helper.addStart(StorageFormatUtil.QNAME_AC_PARAMETER,
-                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, "page-content-title")));
+                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, AbstractLinkMacro.PARAM_PAGE_CONTENT_TITLE)));
         helper.addCharacters(contentTitle);
         helper.addEnd(StorageFormatUtil.QNAME_AC_PARAMETER);
     }
 
     private void addPostingDayParameter(String postingDay) throws XMLStreamException {
         helper.addStart(StorageFormatUtil.QNAME_AC_PARAMETER,
-                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, "posting-day")));
+                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, AbstractLinkMacro.PARAM_POSTING_DAY)));
         helper.addCharacters(postingDay);
         helper.addEnd(StorageFormatUtil.QNAME_AC_PARAMETER);
     }
 
     private void addSpaceKeyParameter(String spaceKeyAttribute) throws XMLStreamException {
         helper.addStart(StorageFormatUtil.QNAME_AC_PARAMETER,
-                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, "space-key")));
+                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, AbstractLinkMacro.PARAM_SPACE_KEY)));
         helper.addCharacters(spaceKeyAttribute);
         helper.addEnd(StorageFormatUtil.QNAME_AC_PARAMETER);
     }
 
     private void addUserKeyParameter(String userKeyAttribute) throws XMLStreamException {
         helper.addStart(StorageFormatUtil.QNAME_AC_PARAMETER,
-                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, "user-key")));
+                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, AbstractLinkMacro.PARAM_USER_KEY)));
         helper.addCharacters(userKeyAttribute);
         helper.addEnd(StorageFormatUtil.QNAME_AC_PARAMETER);
     }
 
     private void addUsernameParameter(String usernameAttribute) throws XMLStreamException {
         helper.addStart(StorageFormatUtil.QNAME_AC_PARAMETER,
-                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, "username")));
+                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, AbstractLinkMacro.PARAM_USERNAME)));
         helper.addCharacters(usernameAttribute);
         helper.addEnd(StorageFormatUtil.QNAME_AC_PARAMETER);
     }
 
     private void addAnchorParameter(String anchor) throws XMLStreamException {
         helper.addStart(StorageFormatUtil.QNAME_AC_PARAMETER,
-                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, "anchor")));
+                (helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, AbstractLinkMacro.PARAM_ANCHOR)));
         helper.addCharacters(anchor);
         helper.addEnd(StorageFormatUtil.QNAME_AC_PARAMETER);
     }
