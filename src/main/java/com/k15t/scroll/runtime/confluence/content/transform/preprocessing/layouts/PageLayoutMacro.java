@@ -1,7 +1,6 @@
 package com.k15t.scroll.runtime.confluence.content.transform.preprocessing.layouts;
 
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
-import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.macro.MacroExecutionException;
 import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableMap;
