@@ -36,5 +36,5 @@ public interface LoggingManager {
     /**
      * Disables the logger with the given name.
      */
-    void disableLogger(String className) throws IllegalArgumentException;
+    void disableLogger(String loggerName) throws IllegalArgumentException;
 }

@@ -12,22 +12,22 @@ public interface PluginSettings {
      *           If this is a scoped request, the key of the space, to check the value for. If this is a global
      *           value, this parameter can be null.
      */
-    <T> T get(String key, PluginSettingDef<T> setting, String spaceKey);
+    <T> T get(String pluginKey, PluginSettingDef<T> setting, String spaceKey);
 
     /**
      * Fetches the setting value that is not scoped to a space.
      */
-    <T> T get(String key, PluginSettingDef<T> setting);
+    <T> T get(String pluginKey, PluginSettingDef<T> setting);
 
     /**
      * @param spaceKey
      *           If this is a scoped request, the key of the space, to check the value for. If this is a global
      *           value, this parameter can be null.
      */
-    void set(String key, PluginSettingDef setting, Object value, String spaceKey);
+    void set(String pluginKey, PluginSettingDef setting, Object value, String spaceKey);
 
     /**
      * Update only the non-space-specific property.
      */
-    void set(String key, PluginSettingDef setting, Object value);
+    void set(String pluginKey, PluginSettingDef setting, Object value);
 }
