@@ -112,8 +112,7 @@ public class PluginSettingsResource {
         List<JsonSetting> settings = new ArrayList<>();
 
         for (PluginSettingDef pluginSetting : pluginSettings.getAvailablePluginSettings(pluginKey, spaceKey)) {
-            JsonSetting setting = createJsonSetting(pluginSettings.get(pluginKey, pluginSetting, spaceKey), pluginSetting);
-            settings.add(setting);
+            settings.add(createJsonSetting(pluginSettings.get(pluginKey, pluginSetting, spaceKey), pluginSetting));
         }
 
         return settings;

@@ -54,9 +54,7 @@ public class ImageTransformer extends AbstractStAXTransformer {
         } else if (isStartOfImage()) {
             insideImage = true;
             addImageMacroStart();
-            final Map<String,String> imageAttributes = helper.getAllAttributes();
-
-            for (Map.Entry<String, String> attribute : imageAttributes.entrySet()) {
+            for (Map.Entry<String, String> attribute : helper.getAllAttributes().entrySet()) {
                 helper.addStart(StorageFormatUtil.QNAME_AC_PARAMETER, 
                         helper.createAttribute(StorageFormatUtil.QNAME_AC_MACRO_ATTRIBUTE_NAME, attribute.getKey()));
 
